@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -70,18 +69,15 @@ public class WeldaTec_2 extends MIDlet implements CommandListener {
             
             rs = RecordStore.openRecordStore("IpCalc", true,  RecordStore.AUTHMODE_PRIVATE, true);
             
-            // Only a store holding exactly the two records written by destroyApp is read: first
-            // the IP string, then the mask index as decimal text.
+            // Only a store holding exactly the two records written by destroyApp is read: record 1
+            // the IP string, record 2 the mask index as decimal text.
             if (rs.getNumRecords() == 2) {
                 
-                RecordEnumeration re = null;
-                re = rs.enumerateRecords(null, null, true);
-                re.reset();
-                String ipattempt = new String( re.nextRecord() );
+                String ipattempt = new String( rs.getRecord(1) );
                 // The saved mask is restored only together with a valid IP.
                 if(IpUtil.isValidIp(ipattempt))
                 {
-                    int selmask = Integer.valueOf(new String( re.nextRecord() )).intValue();
+                    int selmask = Integer.valueOf(new String( rs.getRecord(2) )).intValue();
                     ipField.setString(ipattempt);
                     maskChoice.setSelectedIndex(selmask, true);
                 }
@@ -131,7 +127,7 @@ public class WeldaTec_2 extends MIDlet implements CommandListener {
             {
                 rs = RecordStore.openRecordStore("IpCalc", true,  RecordStore.AUTHMODE_PRIVATE, true);
                 
-                // Record order matters: the IP comes first and the mask index second.
+                // The new store numbers from 1: the IP is record 1, the mask index record 2.
                 rs.addRecord( ipField.getString().getBytes(), 0, ipField.getString().getBytes().length );
                 rs.addRecord( String.valueOf(maskChoice.getSelectedIndex()).getBytes(), 0, String.valueOf(maskChoice.getSelectedIndex()).getBytes().length );
                 

@@ -2,8 +2,10 @@ package WeldaTec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -35,6 +37,8 @@ public class WeldaTec_2Test {
     @BeforeClass
     public static void emulator() throws Exception {
         System.setProperty("java.awt.headless", "true");
+        // The emulator keeps its file record stores under user.home.
+        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
     }
 
     /** The display changes screens on its event thread: this waits for what it has queued. */
@@ -173,5 +177,25 @@ public class WeldaTec_2Test {
             assertArrayEquals(c, new String[] { text(result, 0), text(result, 2), text(result, 3) });
             press("Indietro");
         }
+    }
+
+    @Test
+    public void esciSavesTheValidIpAndMaskForTheNextStart() throws Exception {
+        Form main = start("file");
+        ((TextField) main.get(0)).setString("172.16.5.4");
+        ((ChoiceGroup) main.get(1)).setSelectedIndex(12, true);
+        // Esci ends the app, whose display then serves no more events.
+        phone.commandAction(shown("Esci").get(0), main);
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof WeldaTec_2);
+
+        main = start("file");
+        assertEquals("172.16.5.4", ((TextField) main.get(0)).getString());
+        assertEquals(12, ((ChoiceGroup) main.get(1)).getSelectedIndex());
+
+        ((TextField) main.get(0)).setString("172.16.5");
+        phone.commandAction(shown("Esci").get(0), main);
+        main = start("file");
+        assertEquals("0.0.0.0", ((TextField) main.get(0)).getString());
+        assertEquals(8, ((ChoiceGroup) main.get(1)).getSelectedIndex());
     }
 }
