@@ -57,6 +57,9 @@ public class WeldaTec_2 extends MIDlet implements CommandListener {
 
     public void startApp() {
 
+        // On a resume after pauseApp the forms are already built, and they and the shown screen stay.
+        if (mainForm.size() > 0) return;
+
         for( long s=32; s>=0; s--)
         {
             maskChoice.append( "[" + String.valueOf(s) + "] " + IpUtil.toIpString( allBits - ( IpUtil.pow(2, 32 - s) - 1) ), null);

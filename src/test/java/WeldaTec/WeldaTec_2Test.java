@@ -22,6 +22,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -102,6 +103,15 @@ public class WeldaTec_2Test {
         assertEquals("2011 - Marco", text(main, 2));
         assertEquals(1, shown("Esci").size());
         assertEquals(1, shown("Calcola").size());
+
+        // The phone pauses the app, say for a call, and resumes it by calling startApp again.
+        ((TextField) main.get(0)).setString("10.0.0.1");
+        MIDletAccess app = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        app.pauseApp();
+        app.startApp();
+        assertEquals(3, main.size());
+        assertEquals(33, masks.size());
+        assertEquals("10.0.0.1", ((TextField) main.get(0)).getString());
     }
 
     @Test
