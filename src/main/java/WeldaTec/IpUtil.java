@@ -6,10 +6,10 @@ public final class IpUtil {
      * Formats the low 32 bits as dotted decimal. Example: 0xFFFFFF00 becomes "ffffff00", then
      * 255.255.255.0.
      */
-    public static String toIpString(long IPAddressXX) {
+    public static String toIpString(long ipAddress) {
 
         String retval = "";
-        String pIpHEX = Long.toString(IPAddressXX, 16);
+        String pIpHEX = Long.toString(ipAddress, 16);
         // Only the last 8 hex digits are kept, so higher bits are dropped.
         if (pIpHEX.length() > 8) {
             pIpHEX = pIpHEX.substring(pIpHEX.length() - 8);
@@ -28,7 +28,7 @@ public final class IpUtil {
 
     }
 
-    public static long parseIp(String IPXXX) {
+    public static long parseIp(String ip) {
 
         int s1 = 0;
         int s2 = 0;
@@ -39,43 +39,43 @@ public final class IpUtil {
         long i3 = 0;
         long i4 = 0;
 
-        s1 = IPXXX.indexOf(".");
+        s1 = ip.indexOf(".");
         // Each dot must exist and be followed by a non-empty segment; a missing dot gives -1 and
         // fails the check.
         if (s1 <= 0) {
             return 0;
         }
 
-        s2 = IPXXX.indexOf(".", s1 + 1);
+        s2 = ip.indexOf(".", s1 + 1);
         if (s2 <= s1 + 1) {
             return 0;
         }
 
-        s3 = IPXXX.indexOf(".", s2 + 1);
+        s3 = ip.indexOf(".", s2 + 1);
         if (s3 <= s2 + 1) {
             return 0;
         }
 
         try {
 
-            i1 = Long.parseLong(IPXXX.substring(0, s1));
+            i1 = Long.parseLong(ip.substring(0, s1));
             if (i1 < 0 | i1 > 255) {
                 return 0;
             }
 
-            i2 = Long.parseLong(IPXXX.substring(s1 + 1, s2));
+            i2 = Long.parseLong(ip.substring(s1 + 1, s2));
             if (i2 < 0 | i2 > 255) {
                 return 0;
             }
 
-            i3 = Long.parseLong(IPXXX.substring(s2 + 1, s3));
+            i3 = Long.parseLong(ip.substring(s2 + 1, s3));
             if (i3 < 0 | i3 > 255) {
                 return 0;
             }
 
             // The last segment runs to the end, so an extra dot makes parseLong throw, which is
             // caught below.
-            i4 = Long.parseLong(IPXXX.substring(s3 + 1));
+            i4 = Long.parseLong(ip.substring(s3 + 1));
             if (i4 < 0 | i4 > 255) {
                 return 0;
             }
@@ -99,41 +99,41 @@ public final class IpUtil {
      * Applies the same segment and range rules as parseIp, returning false wherever parseIp would
      * return 0.
      */
-    public static boolean isValidIp(String IPXXX) {
+    public static boolean isValidIp(String ip) {
 
         int s1 = 0;
         int s2 = 0;
         int s3 = 0;
 
-        s1 = IPXXX.indexOf(".");
+        s1 = ip.indexOf(".");
         if (s1 <= 0) {
             return false;
         }
 
-        s2 = IPXXX.indexOf(".", s1 + 1);
+        s2 = ip.indexOf(".", s1 + 1);
         if (s2 <= s1 + 1) {
             return false;
         }
 
-        s3 = IPXXX.indexOf(".", s2 + 1);
+        s3 = ip.indexOf(".", s2 + 1);
         if (s3 <= s2 + 1) {
             return false;
         }
 
         try {
 
-            if (Integer.valueOf(IPXXX.substring(0, s1)).intValue() < 0 | Integer.valueOf(IPXXX.substring(0, s1)).intValue() > 255) {
+            if (Integer.valueOf(ip.substring(0, s1)).intValue() < 0 | Integer.valueOf(ip.substring(0, s1)).intValue() > 255) {
                 return false;
             }
-            if (Integer.valueOf(IPXXX.substring(s1 + 1, s2)).intValue() < 0 | Integer.valueOf(IPXXX.substring(s1 + 1, s2)).intValue() > 255) {
-                return false;
-            }
-
-            if (Integer.valueOf(IPXXX.substring(s2 + 1, s3)).intValue() < 0 | Integer.valueOf(IPXXX.substring(s2 + 1, s3)).intValue() > 255) {
+            if (Integer.valueOf(ip.substring(s1 + 1, s2)).intValue() < 0 | Integer.valueOf(ip.substring(s1 + 1, s2)).intValue() > 255) {
                 return false;
             }
 
-            if (Integer.valueOf(IPXXX.substring(s3 + 1)).intValue() < 0 | Integer.valueOf(IPXXX.substring(s3 + 1)).intValue() > 255) {
+            if (Integer.valueOf(ip.substring(s2 + 1, s3)).intValue() < 0 | Integer.valueOf(ip.substring(s2 + 1, s3)).intValue() > 255) {
+                return false;
+            }
+
+            if (Integer.valueOf(ip.substring(s3 + 1)).intValue() < 0 | Integer.valueOf(ip.substring(s3 + 1)).intValue() > 255) {
                 return false;
             }
 
