@@ -48,7 +48,7 @@ public class WeldaTec_2 extends MIDlet implements CommandListener {
         backResultCommand = new Command("Indietro", Command.OK, 0);
         
         mainForm     = new Form("WeldaTec");
-        ipField      = new TextField("Indirizzo IP:", "0.0.0.0", 15, 786432);
+        ipField      = new TextField("Indirizzo IP:", "0.0.0.0", 15, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
         maskChoice   = new ChoiceGroup("Subnet mask:", Choice.POPUP);
         
         resultForm   = new Form("WeldaTec");
